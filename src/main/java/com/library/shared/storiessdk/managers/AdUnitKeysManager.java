@@ -1,0 +1,51 @@
+package com.library.shared.storiessdk.managers;
+
+/**
+ * Process-wide holder for ad unit and app ids. Each value is null until its setter is called, and
+ * nothing here checks or persists them.
+ */
+public class AdUnitKeysManager {
+
+    private static AdUnitKeysManager instance = null;
+    String interstitialAdUnitId;
+    String smartBannerAdUnitId;
+    String addAppId;
+
+    private AdUnitKeysManager() {
+    }
+
+    /**
+     * Synchronized so two threads calling this first cannot each create their own instance.
+     */
+    synchronized public static AdUnitKeysManager getInstance() {
+        if (instance == null) {
+            instance = new AdUnitKeysManager();
+        }
+
+        return instance;
+    }
+
+    public String getInterstitialAdUnitId() {
+        return interstitialAdUnitId;
+    }
+
+    public void setInterstitialAdUnitId(String interstitialAdUnitId) {
+        this.interstitialAdUnitId = interstitialAdUnitId;
+    }
+
+    public String getSmartBannerAdUnitId() {
+        return smartBannerAdUnitId;
+    }
+
+    public void setSmartBannerAdUnitId(String smartBannerAdUnitId) {
+        this.smartBannerAdUnitId = smartBannerAdUnitId;
+    }
+
+    public String getAdAppId() {
+        return addAppId;
+    }
+
+    public void setAddAppId(String addAppId) {
+        this.addAppId = addAppId;
+    }
+}

@@ -6,7 +6,7 @@ import android.app.NotificationManager;
 import android.os.Build;
 import android.os.StrictMode;
 
-import com.library.shared.sharedsdk.managers.AdUnitKeysManager;
+import com.library.shared.storiessdk.managers.AdUnitKeysManager;
 import com.library.shared.sharedsdk.managers.TrimVideoManager;
 import com.library.shared.sharedsdk.utils.FileCache;
 import com.library.shared.storiessdk.managers.StoriesSdkCrashReportManager;

@@ -10,6 +10,11 @@ public class AdUnitKeysManager {
     String interstitialAdUnitId;
     String smartBannerAdUnitId;
     String addAppId;
+    String adUnitIdGalleryScreenSmartBanner;
+    String adUnitIdHomeScreenSmartBanner;
+    String testAdUnitIdBanner;
+    String pixelXlTestDeviceId;
+    String samsungTabletTestDeviceId;
 
     private AdUnitKeysManager() {
     }
@@ -47,5 +52,33 @@ public class AdUnitKeysManager {
 
     public void setAddAppId(String addAppId) {
         this.addAppId = addAppId;
+    }
+
+    public void setAdUnitIdGalleryScreenSmartBanner(String adUnitIdGalleryScreenSmartBanner) {
+        this.adUnitIdGalleryScreenSmartBanner = adUnitIdGalleryScreenSmartBanner;
+    }
+
+    public void setAdUnitIdHomeScreenSmartBanner(String adUnitIdHomeScreenSmartBanner) {
+        this.adUnitIdHomeScreenSmartBanner = adUnitIdHomeScreenSmartBanner;
+    }
+
+    public void setTestAdUnitIdBanner(String testAdUnitIdBanner) {
+        this.testAdUnitIdBanner = testAdUnitIdBanner;
+    }
+
+    public String getPixelXlTestDeviceId() {
+        return pixelXlTestDeviceId;
+    }
+
+    public void setPixelXlTestDeviceId(String pixelXlTestDeviceId) {
+        this.pixelXlTestDeviceId = pixelXlTestDeviceId;
+    }
+
+    public String getSamsungTabletTestDeviceId() {
+        return samsungTabletTestDeviceId;
+    }
+
+    public void setSamsungTabletTestDeviceId(String samsungTabletTestDeviceId) {
+        this.samsungTabletTestDeviceId = samsungTabletTestDeviceId;
     }
 }

@@ -8,9 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.NotificationCompat;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.core.app.NotificationCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -27,6 +27,7 @@ import java.util.TimerTask;
 import org.bramenix.circularprogress.CircularProgressView;
 
 import trimmer.story.com.storytrimmer.R;
+import trimmer.story.com.storytrimmer.utils.ActivityIntentUtils;
 
 public class VideoProcessingActivity extends AppCompatActivity {
 
@@ -162,6 +163,7 @@ public class VideoProcessingActivity extends AppCompatActivity {
     }
 
     private void trimVideo() {
+        ActivityIntentUtils.getInstance().trimServiceIntent(originalVideoPath, videoFileBaseName, fileOriginType, false, 10, this);
     }
 
 

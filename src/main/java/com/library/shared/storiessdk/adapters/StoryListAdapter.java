@@ -1,9 +1,11 @@
-package trimmer.story.com.storytrimmer.adapters;
+package com.library.shared.storiessdk.adapters;
 
 import android.app.Activity;
 import android.net.Uri;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.RecyclerView;
+import android.text.Html;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.library.shared.sharedsdk.utils.FileCache;
 import com.library.shared.sharedsdk.utils.Utils;
 import com.library.shared.storiessdk.interfaces.ListCallbacks;
 import com.library.shared.storiessdk.models.Chapter;
@@ -27,7 +30,7 @@ import trimmer.story.com.storytrimmer.R;
 /**
  * Shows one row per Story. The row layout is chosen from the story's list type.
  */
-public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder> {
+public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.ViewHolder> {
 
     private ArrayList<Story> stories;
     private Activity activity;
@@ -38,7 +41,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder> {
      * Keeps the caller's list reference, so later changes to that list must be followed by notify
      * calls on this adapter.
      */
-    public ListAdapter(AppCompatActivity activity, ArrayList<Story> trends, ListCallbacks listCallbacks) {
+    public StoryListAdapter(AppCompatActivity activity, ArrayList<Story> trends, ListCallbacks listCallbacks) {
         this.activity = activity;
         this.stories = trends;
         this.listCallbacks = listCallbacks;
@@ -50,16 +53,20 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder> {
 
         View view = null;
 
-        // getItemViewType only returns these two resource values, so view is always assigned
+        // getItemViewType only returns these four resource values, so view is always assigned
         // before the ViewHolder is built.
         if (viewType == activity.getResources().getInteger(R.integer.LIST_TYPE_STORY)) {
             view = LayoutInflater.from(activity).inflate(R.layout.list_item_story, viewGroup, false);
 
         } else if (viewType == activity.getResources().getInteger(R.integer.LIST_TYPE_AD)) {
             view = LayoutInflater.from(activity).inflate(R.layout.list_item_gallery, viewGroup, false);
+        } else if (viewType == activity.getResources().getInteger(R.integer.LIST_TYPE_AD_TITLE_DIVIDER)) {
+            view = LayoutInflater.from(activity).inflate(R.layout.list_item_ad_title, viewGroup, false);
+        } else if (viewType == activity.getResources().getInteger(R.integer.LIST_TYPE_HORIZONTAL_EMBEDDED)) {
+            view = LayoutInflater.from(activity).inflate(R.layout.list_item_horizontal, viewGroup, false);
         }
 
-        ListAdapter.ViewHolder viewHolder = new ViewHolder(view);
+        StoryListAdapter.ViewHolder viewHolder = new ViewHolder(view);
 
         return viewHolder;
     }
@@ -87,11 +94,16 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder> {
                 // as a regex.
                 String firstVideoUrl = stories.get(position).getChapterList().get(0).getVideoUrl().replaceAll(activity.getResources().getString(R.string.BASE_FILE_PATH), "");
 
-                Glide.with(activity).load(Uri.fromFile(new File(firstVideoUrl))).into(holder.ivIconImage);
+                Glide.with(activity).load(Uri.fromFile(new File(firstVideoUrl))).placeholder(FileCache.getInstance().getPlaceholderResId()).into(holder.ivIconImage);
             }
 
         } else if (getItemViewType(position) == activity.getResources().getInteger(R.integer.LIST_TYPE_AD)) {
 
+        } else if (getItemViewType(position) == activity.getResources().getInteger(R.integer.LIST_TYPE_AD_TITLE_DIVIDER)) {
+            holder.tvTitle.setText(Html.fromHtml(stories.get(position).getTitle()));
+        } else if (getItemViewType(position) == activity.getResources().getInteger(R.integer.LIST_TYPE_HORIZONTAL_EMBEDDED)) {
+            holder.rvEmbeddedList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+            holder.rvEmbeddedList.setAdapter(new EmbeddedListAdapter(stories.get(position).getChapterList()));
         }
     }
 
@@ -102,8 +114,9 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        // Must be non-null, because the comparisons below unbox it. 1 maps to story and 2 to ad;
-        // every other value, including the 0 that ListManager sets, falls back to story.
+        // Must be non-null, because the comparisons below unbox it. 1 maps to story, 2 to ad and
+        // the ad title divider and horizontal embedded types to themselves; every other value,
+        // including the 0 that ListManager sets, falls back to story.
         Integer listItemType = stories.get(position).getListType();
 
         if (listItemType == 1) {
@@ -111,6 +124,9 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder> {
 
         } else if (listItemType == 2) { // Ad unit
             return activity.getResources().getInteger(R.integer.LIST_TYPE_AD);
+        } else if (listItemType == activity.getResources().getInteger(R.integer.LIST_TYPE_AD_TITLE_DIVIDER)
+                || listItemType == activity.getResources().getInteger(R.integer.LIST_TYPE_HORIZONTAL_EMBEDDED)) {
+            return listItemType;
         }
 
         return activity.getResources().getInteger(R.integer.LIST_TYPE_STORY);
@@ -128,6 +144,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder> {
         private CircleImageView ivIconImage;
         private ImageView ivBackgroundImage;
         private RelativeLayout rlDeleteButton;
+        private RecyclerView rvEmbeddedList;
 
         public ViewHolder(View view) {
 
@@ -138,6 +155,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder> {
             ivIconImage = (CircleImageView) view.findViewById(R.id.ivIconImage);
             ivBackgroundImage = (ImageView) view.findViewById(R.id.ivBackgroundImage);
             rlDeleteButton = (RelativeLayout) view.findViewById(R.id.rlDeleteButton);
+            rvEmbeddedList = (RecyclerView) view.findViewById(R.id.rvEmbeddedList);
 
             view.setOnClickListener(this);
 
@@ -163,5 +181,52 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder> {
         }
 
 
+    }
+
+    /**
+     * The horizontal list of a LIST_TYPE_HORIZONTAL_EMBEDDED row: each chapter's image and title.
+     */
+    private class EmbeddedListAdapter extends RecyclerView.Adapter<EmbeddedListAdapter.EmbeddedViewHolder> {
+
+        private ArrayList<Chapter> chapters;
+
+        EmbeddedListAdapter(ArrayList<Chapter> chapters) {
+            this.chapters = chapters;
+        }
+
+        @Override
+        public EmbeddedViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return new EmbeddedViewHolder(LayoutInflater.from(activity).inflate(R.layout.list_item_embedded, viewGroup, false));
+        }
+
+        @Override
+        public void onBindViewHolder(EmbeddedViewHolder holder, int position) {
+            Chapter chapter = chapters.get(position);
+            holder.tvTitle.setText(chapter.getText());
+            Glide.with(activity).load(chapter.getPreviewImageUrl()).placeholder(FileCache.getInstance().getPlaceholderResId()).into(holder.ivPreviewImage);
+        }
+
+        @Override
+        public int getItemCount() {
+            return chapters.size();
+        }
+
+        class EmbeddedViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+            private ImageView ivPreviewImage;
+            private TextView tvTitle;
+
+            EmbeddedViewHolder(View view) {
+                super(view);
+                ivPreviewImage = (ImageView) view.findViewById(R.id.ivPreviewImage);
+                tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+                view.setOnClickListener(this);
+            }
+
+            @Override
+            public void onClick(View view) {
+                listCallbacks.onEmbeddedListItemClick(getAdapterPosition(), chapters.get(getAdapterPosition()), view);
+            }
+        }
     }
 }

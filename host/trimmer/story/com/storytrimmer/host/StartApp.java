@@ -2,7 +2,6 @@ package trimmer.story.com.storytrimmer.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -10,7 +9,6 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.BufferedReader;
@@ -39,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import trimmer.story.com.storytrimmer.R;
+import trimmer.story.com.storytrimmer.TestSupport;
 import trimmer.story.com.storytrimmer.managers.StoryTrimmerListManager;
 import trimmer.story.com.storytrimmer.services.TrimVideoService;
 
@@ -52,7 +50,8 @@ import com.library.shared.storiessdk.utils.StoryListType;
  * external storage at -Dstorage and the storage permissions granted, then prints the home screen.
  * With -Dvideo=FILE it picks that file as the gallery would hand it back, chooses the default
  * length, starts the service that the app asks for, waits for the trim and prints the result.
- * Only the host's part is here; the app's own classes do the rest.
+ * Only the host's part is here (with TestSupport, which the tests share); the app's own classes do
+ * the rest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -69,14 +68,13 @@ public class StartApp {
     public void start() throws Exception {
         File storage = new File(System.getProperty("storage", "target/storage")).getAbsoluteFile();
         storage.mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        TestSupport.storage(storage, true);
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcherClass = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcherClass, launcher).setup().get();
-        settle(1000);
+        TestSupport.settle(1000);
         System.out.println("Storage: " + Environment.getExternalStorageDirectory());
         printHome(activity);
 
@@ -92,13 +90,13 @@ public class StartApp {
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         System.out.println("Picker: " + picker.getAction() + " " + picker.getType());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
-        settle(200);
+        TestSupport.settle(200);
 
         AlertDialog lengthDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         int checked = lengthDialog.getListView().getCheckedItemPosition();
         System.out.println("Length chosen: " + lengthDialog.getListView().getItemAtPosition(checked));
         lengthDialog.getListView().performItemClick(null, checked, checked);
-        settle(200);
+        TestSupport.settle(200);
         Dialog statusDialog = ShadowDialog.getLatestDialog();
         TextView description = statusDialog.findViewById(R.id.tvDescription);
         System.out.println("Status: " + description.getText());
@@ -106,10 +104,10 @@ public class StartApp {
         ServiceController<TrimVideoService> service = null;
         String before = description.getText().toString();
         for (int i = 0; i < 1200 && description.getText().toString().equals(before); i++) {
-            service = deliverStartedServices(service);
-            settle(100);
+            service = TestSupport.deliverStartedServices(service);
+            TestSupport.settle(100);
         }
-        deliverStartedServices(service);
+        TestSupport.deliverStartedServices(service);
         System.out.println("Status: " + description.getText());
 
         ArrayList<Story> stories = StoryTrimmerListManager.getInstance().loadHomeTimeline(StoryListType.HOME_TIMELINE, 0, new ArrayList<String>());
@@ -119,20 +117,6 @@ public class StartApp {
                 System.out.println("  " + chapter.getVideoUrl());
             }
         }
-    }
-
-    /**
-     * Starts TrimVideoService with each intent that the app started it with, as Android would.
-     */
-    private static ServiceController<TrimVideoService> deliverStartedServices(ServiceController<TrimVideoService> service) {
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (started.getComponent() != null && started.getComponent().getClassName().equals(TrimVideoService.class.getName())) {
-                service = service == null ? Robolectric.buildService(TrimVideoService.class, started).create() : service.withIntent(started);
-                service.startCommand(0, 1);
-            }
-        }
-        return service;
     }
 
     private static String probeDurationMs(File video) throws Exception {
@@ -184,14 +168,5 @@ public class StartApp {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
-    }
-
-    private static void settle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -47,7 +47,8 @@ import com.library.shared.storiessdk.utils.StoryListType;
 /**
  * Runs the app under Robolectric, its host on this machine, as Android would: Robolectric creates
  * StoryTrimmerApp from the manifest, and this launches the manifest's launcher activity with the
- * external storage at -Dstorage and the storage permissions granted, then prints the home screen.
+ * external storage at -Dstorage, the storage permissions granted and no Play Store, then prints the
+ * home screen.
  * With -Dvideo=FILE it picks that file as the gallery would hand it back, chooses the default
  * length, starts the service that the app asks for, waits for the trim and prints the result.
  * Only the host's part is here (with TestSupport, which the tests share); the app's own classes do
@@ -70,6 +71,8 @@ public class StartApp {
         storage.mkdirs();
         TestSupport.storage(storage, true);
         Application app = RuntimeEnvironment.getApplication();
+        // No Play Store on this machine: its billing service does not bind (Robolectric binds any by default).
+        shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcherClass = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);

@@ -18,7 +18,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.library.shared.storiessdk.managers.StoriesSdkCrashReportManager;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Collections;
 
 import org.junit.After;
@@ -132,10 +131,7 @@ public class AppServicesTest {
     }
 
     private void config(String json) throws Exception {
-        File f = tmp.newFile();
-        Files.writeString(f.toPath(), "<defaultsMap><entry><key>custom_ad_list</key><value>"
-                + json.replace("&", "&amp;").replace("<", "&lt;") + "</value></entry></defaultsMap>");
-        System.setProperty("remoteconfig.file", f.getPath());
+        TestSupport.remoteConfig(tmp.newFile(), "custom_ad_list", json);
     }
 
     private static final String ADS = "{\"icon_ads_array\":[" + String.join(",",

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,12 +49,7 @@ public class StoryListTest {
         storage = tmp.newFolder();
         TestSupport.storage(storage, true);
         for (int i = 0; i < pieces.length; i++) TestSupport.storyFolder(storage, "2026121" + i + "_100000", pieces[i]);
-        if (ecom != null) {
-            File f = tmp.newFile();
-            Files.writeString(f.toPath(), "<defaultsMap><entry><key>custom_ecom_ad_list</key><value>"
-                    + ecom.replace("&", "&amp;").replace("<", "&lt;") + "</value></entry></defaultsMap>");
-            System.setProperty("remoteconfig.file", f.getPath());
-        }
+        if (ecom != null) TestSupport.remoteConfig(tmp.newFile(), "custom_ecom_ad_list", ecom);
         MainActivity a = TestSupport.launch();
         TestSupport.settle(500);
         return a;

@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import trimmer.story.com.storytrimmer.activities.MainActivity;
 import trimmer.story.com.storytrimmer.services.TrimVideoService;
@@ -59,6 +60,13 @@ public final class TestSupport {
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Writes the "fetched" remote config value to the file and names it for the stand-in. */
+    public static void remoteConfig(File file, String key, String json) throws IOException {
+        Files.writeString(file.toPath(), "<defaultsMap><entry><key>" + key + "</key><value>"
+                + json.replace("&", "&amp;").replace("<", "&lt;") + "</value></entry></defaultsMap>");
+        System.setProperty("remoteconfig.file", file.getPath());
     }
 
     /** A clip of testsrc made by ffmpeg, with a key frame every second. */

@@ -25,7 +25,6 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -38,7 +37,6 @@ import java.util.List;
 import trimmer.story.com.storytrimmer.R;
 import trimmer.story.com.storytrimmer.TestSupport;
 import trimmer.story.com.storytrimmer.managers.StoryTrimmerListManager;
-import trimmer.story.com.storytrimmer.services.TrimVideoService;
 
 import com.library.shared.storiessdk.models.Chapter;
 import com.library.shared.storiessdk.models.Story;
@@ -104,13 +102,7 @@ public class StartApp {
         TextView description = statusDialog.findViewById(R.id.tvDescription);
         System.out.println("Status: " + description.getText());
 
-        ServiceController<TrimVideoService> service = null;
-        String before = description.getText().toString();
-        for (int i = 0; i < 1200 && description.getText().toString().equals(before); i++) {
-            service = TestSupport.deliverStartedServices(service);
-            TestSupport.settle(100);
-        }
-        TestSupport.deliverStartedServices(service);
+        TestSupport.awaitChange(description, null, 120000);
         System.out.println("Status: " + description.getText());
 
         ArrayList<Story> stories = StoryTrimmerListManager.getInstance().loadHomeTimeline(StoryListType.HOME_TIMELINE, 0, new ArrayList<String>());

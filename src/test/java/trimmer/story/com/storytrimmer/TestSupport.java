@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +61,20 @@ public final class TestSupport {
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Delivers the started services until the text changes (or the time runs out), then the
+     * intents that followed, such as the cancel intent; returns the service.
+     */
+    public static ServiceController<TrimVideoService> awaitChange(TextView text, ServiceController<TrimVideoService> service,
+                                                                  long millis) throws InterruptedException {
+        String before = text.getText().toString();
+        for (long end = System.currentTimeMillis() + millis; text.getText().toString().equals(before) && System.currentTimeMillis() < end; ) {
+            service = deliverStartedServices(service);
+            settle(100);
+        }
+        return deliverStartedServices(service);
     }
 
     /** Writes the "fetched" remote config value to the file and names it for the stand-in. */

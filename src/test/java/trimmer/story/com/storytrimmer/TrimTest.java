@@ -96,14 +96,9 @@ public class TrimTest {
         return status;
     }
 
-    /** Delivers the started services until the text changes (60 s at most), then the intents that follow. */
+    /** The text once the trim has changed it (60 s at most). */
     private String await(TextView text) throws Exception {
-        String before = text.getText().toString();
-        for (long end = System.currentTimeMillis() + 60000; text.getText().toString().equals(before) && System.currentTimeMillis() < end; ) {
-            service = TestSupport.deliverStartedServices(service);
-            TestSupport.settle(100);
-        }
-        service = TestSupport.deliverStartedServices(service);
+        service = TestSupport.awaitChange(text, service, 60000);
         return text.getText().toString();
     }
 

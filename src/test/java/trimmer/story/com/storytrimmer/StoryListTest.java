@@ -94,8 +94,17 @@ public class StoryListTest {
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         assertEquals(String.format(piece, 1), shadowOf(video).getVideoURIString());
         assertFalse(pager.isFinishing());
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        assertEquals(View.GONE, pager.findViewById(R.id.ivStoryImage).getVisibility());
         pager.findViewById(R.id.flStoryContainer).performClick();
         assertTrue(pager.isFinishing());
+        assertEquals(View.VISIBLE, pager.findViewById(R.id.ivStoryImage).getVisibility());
+
+        pager = Robolectric.buildActivity(StoryPagerActivity.class, i).setup().get();
+        shadowOf((VideoView) pager.findViewById(R.id.vvStory)).getOnPreparedListener().onPrepared(null);
+        pager.onBackPressed();
+        assertTrue(pager.isFinishing());
+        assertEquals(View.VISIBLE, pager.findViewById(R.id.ivStoryImage).getVisibility());
     }
 
     @Test

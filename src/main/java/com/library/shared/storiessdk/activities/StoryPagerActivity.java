@@ -96,4 +96,15 @@ public class StoryPagerActivity extends AppCompatActivity {
             supportFinishAfterTransition();
         }
     }
+
+    @Override
+    public void onBackPressed() {
+        supportFinishAfterTransition();
+    }
+
+    @Override
+    public void finishAfterTransition() {
+        ivStoryImage.setVisibility(View.VISIBLE);
+        super.finishAfterTransition();
+    }
 }

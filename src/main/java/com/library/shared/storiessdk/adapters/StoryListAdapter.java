@@ -159,7 +159,7 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.View
 
             view.setOnClickListener(this);
 
-            // Both row layouts must contain rlDeleteButton, or this line throws when the holder is
+            // All row layouts must contain rlDeleteButton, or this line throws when the holder is
             // created.
             rlDeleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override

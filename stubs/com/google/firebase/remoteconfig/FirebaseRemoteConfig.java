@@ -23,7 +23,6 @@ public class FirebaseRemoteConfig {
 
     private final HashMap<String, String> defaults = new HashMap<String, String>();
     private final HashMap<String, String> active = new HashMap<String, String>();
-    private FirebaseRemoteConfigSettings settings;
 
     private FirebaseRemoteConfig() {
     }
@@ -36,7 +35,6 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
         return Tasks.forResult(null);
     }
 

@@ -131,6 +131,8 @@ public class TrimTest {
         launch(false);
         Intent capture = askAndGrant(R.id.btRecord, CAMERA, RECORD_AUDIO, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        assertNull(ShadowDialog.getLatestDialog());
         answer(capture, tmp.newFile("rec.mp4"));
         chooseLength();
         Intent trim = shadowOf(app).getAllStartedServices().stream().filter(i -> i.getComponent() != null).findFirst().get();
@@ -163,6 +165,18 @@ public class TrimTest {
         TestSupport.settle(500);
         assertFalse(status.isShowing());
         assertEquals(StoryPagerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tutorialButtonClosesCompletedStatusDialog() throws Exception {
+        launch(true);
+        File clip = TestSupport.clip(tmp.newFolder("in"), 4);
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), METADATA_KEY_DURATION, "4000");
+        pick(clip);
+        Dialog status = chooseLength();
+        assertEquals(app.getString(R.string.processing_complete), await(status.findViewById(R.id.tvDescription)));
+        status.findViewById(R.id.btDialogViewTutorial).performClick();
+        assertFalse(status.isShowing());
     }
 
     @Test
@@ -206,14 +220,14 @@ public class TrimTest {
     }
 
     @Test
-    public void unreadableDurationFailsWithNotificationOnceScreensAreGone() throws Exception {
+    public void unreadableDurationFailsWithNotificationWhenNoDialogOrScreenShowsIt() throws Exception {
         TestSupport.storage(tmp.newFolder("storage"), true);
         File video = tmp.newFile("v.mp4");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         activity = main.get();
         pick(video);
         Dialog status = chooseLength();
-        main.pause().stop().destroy();
+        main.recreate();
         assertFailureNotified(1);
         assertEquals(app.getString(R.string.processing_in_progress), ((TextView) status.findViewById(R.id.tvDescription)).getText().toString());
 

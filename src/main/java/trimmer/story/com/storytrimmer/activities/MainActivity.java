@@ -545,7 +545,7 @@ public class MainActivity extends AppCompatActivity implements PickiTCallbacks
             {
                 // A gallery pick with no data URI is only logged. No path lookup starts and no
                 // trim dialog opens.
-                if(intent.getData() == null)
+                if(intent == null || intent.getData() == null)
                 {
                     Log.d("onActivityResult", "selected video path = null!");
                 }else{
@@ -555,8 +555,14 @@ public class MainActivity extends AppCompatActivity implements PickiTCallbacks
             }else
             if (requestCode == getResources().getInteger(R.integer.RECORD_VIDEO_ACTIVITY_REQUEST_CODE))
             {
-                fileOriginType = FileOriginType.RECORDED;
-                pickiT.getPath(intent.getData(), Build.VERSION.SDK_INT);
+                // A recording with no data URI is only logged, as a gallery pick is.
+                if(intent == null || intent.getData() == null)
+                {
+                    Log.d("onActivityResult", "recorded video path = null!");
+                }else{
+                    fileOriginType = FileOriginType.RECORDED;
+                    pickiT.getPath(intent.getData(), Build.VERSION.SDK_INT);
+                }
             }
         }
 
@@ -814,6 +820,7 @@ public class MainActivity extends AppCompatActivity implements PickiTCallbacks
             {
                 if(videoProcessingDialog != null)
                 {
+                    videoProcessingDialog.dismiss();
                     videoProcessingDialog = null;
                 }
             }
@@ -879,10 +886,10 @@ public class MainActivity extends AppCompatActivity implements PickiTCallbacks
             @Override
             public void onFailure(String id, String videoFilePath)
             {
-                // Only destruction is checked here, not whether the dialog is open. Both
-                // processing buttons are hidden, so after a failure only the remaining buttons in
-                // the container show.
-                if(!activityDestroyed)
+                // As on success, the dialog views are used only while this activity lives and
+                // its status dialog is open. Both processing buttons are hidden, so after a
+                // failure only the remaining buttons in the container show.
+                if(!activityDestroyed && videoProcessingDialog != null)
                 {
                     tvProcessingDialogDescription.setText(getString(R.string.processing_failed));
                     llProcessingDialogButtonContainer.setVisibility(View.VISIBLE);

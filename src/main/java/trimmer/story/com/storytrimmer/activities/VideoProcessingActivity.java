@@ -149,7 +149,7 @@ public class VideoProcessingActivity extends AppCompatActivity {
             @Override
             public void onFailure(String title, String message) {
                 if (!activityDestroyed) {
-                    ivCompleted.setImageResource(R.drawable.ic_check_white);
+                    ivCompleted.setVisibility(View.GONE);
                     llCompletedContainer.setVisibility(View.VISIBLE);
                     circularProgressView.setVisibility(View.INVISIBLE);
                     tvProcessingComplete.setText(getString(R.string.processing_failed));
@@ -180,8 +180,13 @@ public class VideoProcessingActivity extends AppCompatActivity {
         // CLEAR_TOP reuses an existing MainActivity and drops the activities above it. NEW_TASK
         // lets it start from outside an activity stack.
         intent.addFlags((Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
-        // FLAG_ONE_SHOT lets this intent fire once. Every notification uses request code 0.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0,
+        Random generator = new Random();
+        // Gives an id from 1 to 100000, so notifications normally stack rather than replace each
+        // other. Two results that draw the same id replace one another.
+        int notificationId = generator.nextInt(100000) + 1;
+        // FLAG_ONE_SHOT lets this intent fire once. The notification id is the request code, so
+        // each notification has its own intent.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, notificationId,
                 intent, PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
@@ -195,10 +200,6 @@ public class VideoProcessingActivity extends AppCompatActivity {
 
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Random generator = new Random();
-        // Gives an id from 1 to 100000, so notifications normally stack rather than replace each
-        // other. Two results that draw the same id replace one another.
-        int notificationId = generator.nextInt(100000) + 1;
         notificationManager.notify(notificationId, notificationBuilder.build());
     }
 

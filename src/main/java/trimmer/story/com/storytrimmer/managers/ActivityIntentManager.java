@@ -90,7 +90,7 @@ public class ActivityIntentManager {
     public void showForegroundNotification(Service service, String notifyTitle, String notifyMessage) {
         Intent notificationIntent = new Intent(service.getBaseContext(), MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(service.getBaseContext(),
-                0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+                0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification;
         // From API 26 a notification needs a channel id. That channel is created in
@@ -130,7 +130,11 @@ public class ActivityIntentManager {
         // NEW_TASK allows starting from a non-Activity context. CLEAR_TOP reuses an existing
         // MainActivity instead of stacking another one.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // Same id range as above, 1 to 100000, so each call normally adds a new notification
+        // instead of updating an earlier one. The id is also the request code, so each
+        // notification keeps its own one-shot PendingIntent.
+        int notificationId = new Random().nextInt(100000);
+        PendingIntent pIntent = PendingIntent.getActivity(context, notificationId + 1, intent, PendingIntent.FLAG_ONE_SHOT);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -156,9 +160,6 @@ public class ActivityIntentManager {
                     .setPriority(Notification.PRIORITY_HIGH)
                     .build();
         }
-        // Same id range as above, 1 to 100000, so each call normally adds a new notification
-        // instead of updating an earlier one.
-        int notificationId = new Random().nextInt(100000);
         notificationManager.notify(notificationId + 1, notification);
     }
 }

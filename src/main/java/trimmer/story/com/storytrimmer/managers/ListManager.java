@@ -111,7 +111,7 @@ public class ListManager implements ListManagerDelegate{
 
 
     @Override
-    public ArrayList<Story> loadHomeTimeline(StoryListType storyListType, Integer adapterType) {
+    public ArrayList<Story> loadHomeTimeline(StoryListType storyListType, Integer adapterType, ArrayList<String> params) {
 
         ArrayList<Story> stories;
 

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.github.kohiyadav.libffmpeg.ExecuteBinaryResponseHandler;
@@ -74,8 +75,6 @@ public class TrimVideoService extends Service{
             return START_STICKY;
         }
 
-        storyFolderBasePath = utils.createNewStoryFolder(videoFileBaseName);
-        tempStoryFolderPath = utils.createNewTempStoryFolder(storyFolderBasePath);
         videoDuration = utils.getVideoDuration(originalVideoPath);
 
         if(videoFileBaseName == null) {
@@ -88,6 +87,8 @@ public class TrimVideoService extends Service{
             TrimVideoManager.getInstance().trimOperationFinished(false);
             return START_STICKY;
         }
+        storyFolderBasePath = utils.createNewStoryFolder(videoFileBaseName);
+        tempStoryFolderPath = utils.createNewTempStoryFolder(storyFolderBasePath);
         if(storyFolderBasePath == null) {
             Log.d("TrimVideoService", "storyFolderBasePath was null");
             TrimVideoManager.getInstance().trimOperationFinished(false);
@@ -165,17 +166,16 @@ public class TrimVideoService extends Service{
         } catch (FFmpegNotSupportedException e) {
             // Handle the exception, if ffmpeg binary is not supported.
             Log.d("FFMPEGException", "initFFMPEG(): Not Supported: " + e);
+            TrimVideoManager.getInstance().trimOperationFinished(false);
         }
     }
 
     private void executeFfmpegTrimCommand() {
-        String trimCommand = buildFfmpegTrimCommand();
+        // Each path or value is one argument, whatever characters it holds.
+        String[] cmd = buildFfmpegTrimCommand();
 
-        Log.d("trim command", trimCommand);
+        Log.d("trim command", TextUtils.join(";", cmd));
 
-        // Arguments are joined with ';' and split here, so no path or value put into a command may
-        // contain a ';', or it becomes two arguments.
-        String[] cmd = trimCommand.split(";");
         FFmpeg ffmpeg = FFmpeg.getInstance(this);
         try {
             ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
@@ -235,11 +235,10 @@ public class TrimVideoService extends Service{
         String newVideoFilePath = utils.getNewVideoFilePath(trimPosition, storyFolderBasePath);
         // overlay=10:10 places the watermark 10 pixels from the left and top edges of the first
         // input; -y overwrites an existing output.
-        String waterMarkCommand = "-threads;" + threads + ";-i;" + originalVideoPath + ";-i;" + waterMarkPath + ";-filter_complex;overlay=10:10;-strict;experimental;-y;" + utils.getNewTempVideoFilePath(tempStoryFolderPath);
+        String[] cmd = {"-threads", threads, "-i", originalVideoPath, "-i", waterMarkPath, "-filter_complex", "overlay=10:10", "-strict", "experimental", "-y", utils.getNewTempVideoFilePath(tempStoryFolderPath)};
 
-        Log.d("watermark command", waterMarkCommand);
+        Log.d("watermark command", TextUtils.join(";", cmd));
 
-        String[] cmd = waterMarkCommand.split(";");
         FFmpeg ffmpeg = FFmpeg.getInstance(this);
         try {
             ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
@@ -297,11 +296,10 @@ public class TrimVideoService extends Service{
         String newVideoFilePath = utils.getNewVideoFilePath(trimPosition, storyFolderBasePath);
         // Writes a rotate=90 tag on the first video stream; both codecs are copied, so nothing is
         // re-encoded.
-        String rotateCommand = "-threads;" + threads + ";-i;" + originalVideoPath + ";-metadata:s:v:0;rotate=90;-vcodec;copy;-acodec;copy;-strict;experimental;-y;" + newVideoFilePath;
+        String[] cmd = {"-threads", threads, "-i", originalVideoPath, "-metadata:s:v:0", "rotate=90", "-vcodec", "copy", "-acodec", "copy", "-strict", "experimental", "-y", newVideoFilePath};
 
-        Log.d("rotate command", rotateCommand);
+        Log.d("rotate command", TextUtils.join(";", cmd));
 
-        String[] cmd = rotateCommand.split(";");
         FFmpeg ffmpeg = FFmpeg.getInstance(this);
         try {
             ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
@@ -352,12 +350,12 @@ public class TrimVideoService extends Service{
         }
     }
 
-    private String buildFfmpegTrimCommand() {
+    private String[] buildFfmpegTrimCommand() {
         String timeList = utils.getStoryStartEndTimeList(videoSegmentSelection, videoDuration);
         // The segment muxer cuts at each time in timeList; with stream copy the cuts land on
         // keyframes, -reset_timestamps 1 makes every piece start at zero, and -map 0 keeps all
         // streams.
-        return "-threads;" + threads + ";-i;" + originalVideoPath + ";-acodec;copy;-f;segment;-segment_times;" + timeList + ";-vcodec;copy;-reset_timestamps;1;-map;0;" + utils.getNewTempVideoFilePath(tempStoryFolderPath);
+        return new String[]{"-threads", threads, "-i", originalVideoPath, "-acodec", "copy", "-f", "segment", "-segment_times", timeList, "-vcodec", "copy", "-reset_timestamps", "1", "-map", "0", utils.getNewTempVideoFilePath(tempStoryFolderPath)};
     }
 
     private int getForegroundNotificationId() {

@@ -118,8 +118,12 @@ public class ActivityIntentUtils
         // MainActivity forward and drops the activities above it.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // ONE_SHOT lets this PendingIntent fire only once.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
+        // A random id in 1..100000 keeps each notification separate instead of replacing the last
+        // one, unless two ids happen to match. It is also the request code, so each notification
+        // keeps its own PendingIntent; ONE_SHOT lets it fire only once.
+        Random generator = new Random();
+        int notifyID = generator.nextInt(100000) + 1;
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notifyID, intent,
                 PendingIntent.FLAG_ONE_SHOT);
         NotificationCompat.Builder mNotificationBuilder =
                 new NotificationCompat.Builder(context)
@@ -132,10 +136,6 @@ public class ActivityIntentUtils
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // A random id in 1..100000 keeps each notification separate instead of replacing the last
-        // one, unless two ids happen to match.
-        Random generator = new Random();
-        int notifyID = generator.nextInt(100000) + 1;
         mNotificationManager.notify(notifyID, mNotificationBuilder.build());
     }
 }

@@ -102,6 +102,15 @@ public class TrimTest {
         return text.getText().toString();
     }
 
+    /** Picks the clip, chooses the marked length and returns the status dialog once the trim is complete. */
+    private Dialog trimToCompletion(File clip, int seconds) throws Exception {
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
+        pick(clip);
+        Dialog status = chooseLength();
+        assertEquals(app.getString(R.string.processing_complete), await(status.findViewById(R.id.tvDescription)));
+        return status;
+    }
+
     private static int visibility(Dialog dialog, int id) {
         return dialog.findViewById(id).getVisibility();
     }
@@ -144,10 +153,7 @@ public class TrimTest {
     public void trimCutsClipIntoStoryPiecesAndViewStoryOpensIt() throws Exception {
         File storage = launch(true);
         File clip = TestSupport.clip(tmp.newFolder("in"), 25);
-        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), METADATA_KEY_DURATION, "25000");
-        pick(clip);
-        Dialog status = chooseLength();
-        assertEquals(app.getString(R.string.processing_complete), await(status.findViewById(R.id.tvDescription)));
+        Dialog status = trimToCompletion(clip, 25);
         assertEquals(View.VISIBLE, visibility(status, R.id.llProcessingDialogButtonContainer));
         assertEquals(View.GONE, visibility(status, R.id.llProcessingDialogProgressContainer));
         assertTrue(shadowOf(service.get()).getLastForegroundNotificationId() > 0);
@@ -170,11 +176,7 @@ public class TrimTest {
     @Test
     public void tutorialButtonClosesCompletedStatusDialog() throws Exception {
         launch(true);
-        File clip = TestSupport.clip(tmp.newFolder("in"), 4);
-        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), METADATA_KEY_DURATION, "4000");
-        pick(clip);
-        Dialog status = chooseLength();
-        assertEquals(app.getString(R.string.processing_complete), await(status.findViewById(R.id.tvDescription)));
+        Dialog status = trimToCompletion(TestSupport.clip(tmp.newFolder("in"), 4), 4);
         status.findViewById(R.id.btDialogViewTutorial).performClick();
         assertFalse(status.isShowing());
     }

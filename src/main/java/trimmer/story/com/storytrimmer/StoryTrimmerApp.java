@@ -45,7 +45,7 @@ public class StoryTrimmerApp extends Application {
         // calls reportMessage.
         StoriesSdkCrashReportManager.getInstance().init(CrashReportManager.getInstance());
 
-        AdUnitKeysManager.getInstance().setAddAppId(getString(R.string.ad_app_id));
+        AdUnitKeysManager.getInstance().setAdAppId(getString(R.string.ad_app_id));
         AdUnitKeysManager.getInstance().setInterstitialAdUnitId(getString(R.string.ad_unit_interstitial_id));
         AdUnitKeysManager.getInstance().setAdUnitIdGalleryScreenSmartBanner(getString(R.string.ad_unit_gallery_smart_banner_id));
         AdUnitKeysManager.getInstance().setAdUnitIdHomeScreenSmartBanner(getString(R.string.ad_unit_home_smart_banner_id));

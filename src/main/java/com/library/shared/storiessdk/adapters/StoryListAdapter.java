@@ -41,9 +41,9 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.View
      * Keeps the caller's list reference, so later changes to that list must be followed by notify
      * calls on this adapter.
      */
-    public StoryListAdapter(AppCompatActivity activity, ArrayList<Story> trends, ListCallbacks listCallbacks) {
+    public StoryListAdapter(AppCompatActivity activity, ArrayList<Story> stories, ListCallbacks listCallbacks) {
         this.activity = activity;
-        this.stories = trends;
+        this.stories = stories;
         this.listCallbacks = listCallbacks;
         utils = new Utils(activity);
     }
@@ -89,9 +89,9 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.View
 
             // The first video of the folder is used as the icon image
             if (stories.get(position).getChapterList().size() > 0) {
-                // Chapter urls carry the BASE_FILE_PATH prefix added in ListManager. Removing it
-                // leaves a plain file path for Uri.fromFile. replaceAll treats the resource text
-                // as a regex.
+                // Chapter urls carry the BASE_FILE_PATH prefix added in StoryTrimmerListManager.
+                // Removing it leaves a plain file path for Uri.fromFile. replaceAll treats the
+                // resource text as a regex.
                 String firstVideoUrl = stories.get(position).getChapterList().get(0).getVideoUrl().replaceAll(activity.getResources().getString(R.string.BASE_FILE_PATH), "");
 
                 Glide.with(activity).load(Uri.fromFile(new File(firstVideoUrl))).placeholder(FileCache.getInstance().getPlaceholderResId()).into(holder.ivIconImage);
@@ -174,10 +174,9 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.View
         @Override
         public void onClick(View view) {
 
-            int adapterPostion = getAdapterPosition();
-            int layoutPosition = getLayoutPosition();
+            int adapterPosition = getAdapterPosition();
 
-            listCallbacks.onListItemClick(adapterPostion, stories.get(adapterPostion), view);
+            listCallbacks.onListItemClick(adapterPosition, stories.get(adapterPosition), view);
         }
 
 

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * The app's side of the stories SDK: it supplies the lists and how their media are shown.
  */
 public interface ListManagerDelegate {
-    ArrayList<Story> loadHomeTimeline(StoryListType storyListType, Integer storyPlaybackPosition, ArrayList<String> params);
+    ArrayList<Story> loadHomeTimeline(StoryListType storyListType, Integer adapterType, ArrayList<String> params);
 
     ImageView.ScaleType getImageScaleType(Float imageHeight, Float imageWidth, Integer container);
 

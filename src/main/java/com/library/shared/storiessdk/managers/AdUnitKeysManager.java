@@ -9,7 +9,7 @@ public class AdUnitKeysManager {
     private static AdUnitKeysManager instance = null;
     String interstitialAdUnitId;
     String smartBannerAdUnitId;
-    String addAppId;
+    String adAppId;
     String adUnitIdGalleryScreenSmartBanner;
     String adUnitIdHomeScreenSmartBanner;
     String testAdUnitIdBanner;
@@ -47,11 +47,11 @@ public class AdUnitKeysManager {
     }
 
     public String getAdAppId() {
-        return addAppId;
+        return adAppId;
     }
 
-    public void setAddAppId(String addAppId) {
-        this.addAppId = addAppId;
+    public void setAdAppId(String adAppId) {
+        this.adAppId = adAppId;
     }
 
     public void setAdUnitIdGalleryScreenSmartBanner(String adUnitIdGalleryScreenSmartBanner) {

@@ -181,11 +181,11 @@ public class MainActivity extends AppCompatActivity implements PickiTCallbacks
 
     private void refreshList()
     {
-        int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int audioPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writeStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         // Stories are loaded only when both storage permissions are granted. Otherwise nothing
         // loads, so the spinner is hidden here.
-        if (cameraPermission == PackageManager.PERMISSION_GRANTED && audioPermission == PackageManager.PERMISSION_GRANTED)
+        if (writeStoragePermission == PackageManager.PERMISSION_GRANTED && readStoragePermission == PackageManager.PERMISSION_GRANTED)
         {
             new LoadStories().execute();
         }
@@ -266,9 +266,9 @@ public class MainActivity extends AppCompatActivity implements PickiTCallbacks
                             // After a successful fetch, the stories are reloaded so the ad list
                             // just read is passed into the timeline. The first load from onResume
                             // may run before this with the ad list string still null.
-                            int cameraPermission = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                            int audioPermission = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                            if (cameraPermission == PackageManager.PERMISSION_GRANTED && audioPermission == PackageManager.PERMISSION_GRANTED)
+                            int writeStoragePermission = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                            int readStoragePermission = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                            if (writeStoragePermission == PackageManager.PERMISSION_GRANTED && readStoragePermission == PackageManager.PERMISSION_GRANTED)
                             {
                                 new LoadStories().execute();
                             }
@@ -575,12 +575,12 @@ public class MainActivity extends AppCompatActivity implements PickiTCallbacks
     {
         int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         int audioPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
-        int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int audioStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writeStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (cameraPermission == PackageManager.PERMISSION_GRANTED
                 && audioPermission == PackageManager.PERMISSION_GRANTED
-                && storagePermission == PackageManager.PERMISSION_GRANTED
-                && audioStoragePermission == PackageManager.PERMISSION_GRANTED)
+                && writeStoragePermission == PackageManager.PERMISSION_GRANTED
+                && readStoragePermission == PackageManager.PERMISSION_GRANTED)
         {
             createVideoIntent();
         }
@@ -595,9 +595,9 @@ public class MainActivity extends AppCompatActivity implements PickiTCallbacks
 
     private void checkGalleryPermissions()
     {
-        int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int audioPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (cameraPermission == PackageManager.PERMISSION_GRANTED && audioPermission == PackageManager.PERMISSION_GRANTED)
+        int writeStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (writeStoragePermission == PackageManager.PERMISSION_GRANTED && readStoragePermission == PackageManager.PERMISSION_GRANTED)
         {
             createGalleryIntent();
         }
@@ -853,13 +853,13 @@ public class MainActivity extends AppCompatActivity implements PickiTCallbacks
         TrimVideoManager.getInstance().setTrimVideoCallback(MainActivity.this, new TrimVideoCallback()
         {
             @Override
-            public void onTrimStarted(Service service, String id, String videoFilePath)
+            public void onTrimStarted(Service service, String title, String message)
             {
-                ActivityIntentManager.getInstance().showForegroundNotification(service, id, videoFilePath);
+                ActivityIntentManager.getInstance().showForegroundNotification(service, title, message);
             }
 
             @Override
-            public void onSuccess(String id, String videoFilePath)
+            public void onSuccess(String title, String message)
             {
                 // When this activity is gone or no status dialog is open, the result goes to a
                 // status bar notification, because the dialog views may not exist.
@@ -871,7 +871,7 @@ public class MainActivity extends AppCompatActivity implements PickiTCallbacks
                 }
                 else
                 {
-                    ActivityIntentManager.getInstance().createStatusbarNotification(MainActivity.this, id, videoFilePath);
+                    ActivityIntentManager.getInstance().createStatusbarNotification(MainActivity.this, title, message);
                 }
                 // Whatever the outcome, the trim service intent is sent again with the flag true
                 // and a length of 10, the same value selectedTrimLength starts at.
@@ -884,7 +884,7 @@ public class MainActivity extends AppCompatActivity implements PickiTCallbacks
             }
 
             @Override
-            public void onFailure(String id, String videoFilePath)
+            public void onFailure(String title, String message)
             {
                 // As on success, the dialog views are used only while this activity lives and
                 // its status dialog is open. Both processing buttons are hidden, so after a
@@ -899,7 +899,7 @@ public class MainActivity extends AppCompatActivity implements PickiTCallbacks
                 }
                 else
                 {
-                    ActivityIntentManager.getInstance().createStatusbarNotification(MainActivity.this, id, videoFilePath);
+                    ActivityIntentManager.getInstance().createStatusbarNotification(MainActivity.this, title, message);
                 }
                 ActivityIntentManager.getInstance().trimServiceIntent(originalVideoPath,
                         getString(R.string.VIDEO_FILE_BASE_NAME),
@@ -1064,7 +1064,7 @@ public class MainActivity extends AppCompatActivity implements PickiTCallbacks
     }
 
     @Override
-    public void PickiTonCompleteListener(String path, boolean wasDriveFile, boolean wasUnknownProvider, boolean wasSuccessful, String Reason)
+    public void PickiTonCompleteListener(String path, boolean wasDriveFile, boolean wasUnknownProvider, boolean wasSuccessful, String reason)
     {
         // The path is stored even on failure. The trim dialog opens only on success, and only if
         // one is not already showing.

@@ -72,14 +72,14 @@ public class ActivityIntentManager {
         sendTransitionIntent(sharedElementView, intent, sharedElementName, currentActivity);
     }
 
-    public void trimServiceIntent(String originalVideoUrl, String trimmedVideoUrl,
-                                     FileOriginType fileOriginType, Boolean isForegroundServiceNotification,
+    public void trimServiceIntent(String originalVideoFilePath, String newFileBaseName,
+                                     FileOriginType fileOriginType, Boolean cancelForegroundNotification,
                                      int trimSegment, Activity activity) {
         Intent msgIntent = new Intent(activity, TrimVideoService.class);
-        msgIntent.putExtra(activity.getString(R.string.EXTRA_TRIM_ORIGINAL_VIDEO_PATH), originalVideoUrl);
-        msgIntent.putExtra(activity.getString(R.string.EXTRA_VIDEO_FILE_BASE_NAME), trimmedVideoUrl);
+        msgIntent.putExtra(activity.getString(R.string.EXTRA_TRIM_ORIGINAL_VIDEO_PATH), originalVideoFilePath);
+        msgIntent.putExtra(activity.getString(R.string.EXTRA_VIDEO_FILE_BASE_NAME), newFileBaseName);
         msgIntent.putExtra(activity.getString(R.string.EXTRA_VIDEO_FILE_ORIGIN_TYPE), fileOriginType);
-        msgIntent.putExtra(activity.getString(R.string.EXTRA_CANCEL_FOREGROUND_NOTIFICATION), isForegroundServiceNotification);
+        msgIntent.putExtra(activity.getString(R.string.EXTRA_CANCEL_FOREGROUND_NOTIFICATION), cancelForegroundNotification);
         msgIntent.putExtra(activity.getString(R.string.EXTRA_VIDEO_SEGMENT_SELECTION), trimSegment);
         // On API 26 and above this starts a foreground service, so TrimVideoService must call
         // startForeground within the system's time limit, for example through

@@ -53,11 +53,11 @@ public class ListManager implements ListManagerDelegate{
 
 
     // HOME STORY SORTED
-    Comparator storyAscDateComparator = new Comparator() {
+    Comparator storyDescDateComparator = new Comparator() {
         @Override
         public int compare(Object o1, Object o2) {
-            // Despite the name, this compares date2 against date1, so the newest folder sorts
-            // first. Every title must parse to a non-null date, or compareTo throws.
+            // This compares date2 against date1, so the newest folder sorts first. Every title
+            // must parse to a non-null date, or compareTo throws.
             Story p1 = (Story) o1;
             Story p2 = (Story) o2;
 
@@ -93,7 +93,7 @@ public class ListManager implements ListManagerDelegate{
     };
 
     // CHAPTER VIDEO SORTED
-    Comparator urlDescDateComparator = new Comparator() {
+    Comparator urlAscPositionComparator = new Comparator() {
         @Override
         public int compare(Object o1, Object o2) {
             String p1 = (String) o1;
@@ -154,11 +154,12 @@ public class ListManager implements ListManagerDelegate{
 
                             String folderTitle = null;
                             // The last path segment, the folder name, becomes the title, and
-                            // storyAscDateComparator parses that title as a date.
+                            // storyDescDateComparator parses that title as a date.
                             String[] segments = inFile.toString().split("/");
                             folderTitle = segments[segments.length - 1];
 
-                            // 0 is neither 1 nor 2, so ListAdapter falls back to the story layout.
+                            // 0 is neither 1 nor 2, so StoryListAdapter falls back to the story
+                            // layout.
                             story.setListType(0);
                             story.setChapterList(chapterList);
                             story.setStoryPlaybackPosition(0);
@@ -177,7 +178,7 @@ public class ListManager implements ListManagerDelegate{
 
 
         // Sorts only after every story is built, so the comparator sees the complete list.
-        Collections.sort(stories, storyAscDateComparator);
+        Collections.sort(stories, storyDescDateComparator);
 
         if (!paidVersion && adapterType == context.getResources().getInteger(R.integer.ADAPTER_TYPE_FRAGMENT)) {
 
@@ -224,8 +225,8 @@ public class ListManager implements ListManagerDelegate{
         for (String url : videoStringArray) {
 
             com.library.shared.storiessdk.models.Chapter chapter = new com.library.shared.storiessdk.models.Chapter();
-            // Preview and video share the same prefixed path, and ListAdapter strips the prefix
-            // back off for the thumbnail.
+            // Preview and video share the same prefixed path, and StoryListAdapter strips the
+            // prefix back off for the thumbnail.
             chapter.setPreviewImageUrl(context.getString(R.string.BASE_FILE_PATH) + url);
             chapter.setVideoUrl(context.getString(R.string.BASE_FILE_PATH) + url);
             chapterList.add(chapter);
@@ -285,7 +286,7 @@ public class ListManager implements ListManagerDelegate{
                 staticStory.setChapterList(chapterList);
                 staticStory.setStoryPlaybackPosition(0);
                 // This title is not a folder date, so this story must not go through
-                // storyAscDateComparator.
+                // storyDescDateComparator.
                 staticStory.setTitle(folderTitle);
                 staticStory.setBaseFolderUrl(null);
 

@@ -56,7 +56,7 @@ public class StoryTrimmerListManager implements ListManagerDelegate {
     }
 
     @Override
-    public ArrayList<Story> loadHomeTimeline(StoryListType storyListType, Integer storyPlaybackPosition, ArrayList<String> params) {
+    public ArrayList<Story> loadHomeTimeline(StoryListType storyListType, Integer adapterType, ArrayList<String> params) {
         if (storyListType == StoryListType.HOME_TIMELINE) {
             return getHomeTimeline(null);
         } else if (storyListType == StoryListType.HOME_TIMELINE_WITH_HEADER) {
@@ -114,7 +114,7 @@ public class StoryTrimmerListManager implements ListManagerDelegate {
      * Orders stories newest first, because the second date is compared to the first. Titles are
      * upper-cased before parsing, and every title must yield a non-null date.
      */
-    Comparator storyAscDateComparator = new Comparator() {
+    Comparator storyDescDateComparator = new Comparator() {
         public int compare(Object story1, Object story2) {
             Date story1Date = utils.getFolderCreatedDate(((Story) story1).getTitle().toUpperCase());
             Date story2Date = utils.getFolderCreatedDate(((Story) story2).getTitle().toUpperCase());
@@ -148,7 +148,7 @@ public class StoryTrimmerListManager implements ListManagerDelegate {
     /**
      * Sorts ascending by folder segment 2, which must parse as an integer.
      */
-    Comparator urlDescDateComparator = new Comparator() {
+    Comparator urlAscPositionComparator = new Comparator() {
         public int compare(Object url1, Object url2) {
             //get full folder name
             String urlFolderName1 = utils.getLastUrlSegment((String) url1);
@@ -167,7 +167,7 @@ public class StoryTrimmerListManager implements ListManagerDelegate {
      * Makes one story per subfolder that holds at least one mp4 file. Plain files and folders
      * without mp4 files are skipped.
      */
-    private ArrayList<Story> getHomeTimeline(String masterImageUrl) {
+    private ArrayList<Story> getHomeTimeline(String adListJson) {
         ArrayList<Story> list = new ArrayList<>();
         File videoDirectory = new File(Environment.getExternalStorageDirectory(), context.getResources().getString(R.string.VIDEO_FILE_BASE_NAME));
         if (videoDirectory.exists()) {
@@ -185,7 +185,7 @@ public class StoryTrimmerListManager implements ListManagerDelegate {
                             ArrayList<Chapter> chapterList = createChapterList(videoUrls, context.getResources().getInteger(R.integer.LIST_TYPE_VIDEO_BUTTON));
                             Story story = new Story();
                             story.setId(id);
-                            // The title is the last path component, which storyAscDateComparator
+                            // The title is the last path component, which storyDescDateComparator
                             // later parses as a date.
                             String[] fileNameArray = ((File) videoFolder).toString().split("/");
                             String fileName = fileNameArray[fileNameArray.length - 1];
@@ -203,12 +203,12 @@ public class StoryTrimmerListManager implements ListManagerDelegate {
             }
         }
         // Sorting happens before ads are appended, so ad entries always follow the stories.
-        Collections.sort(list, storyAscDateComparator);
+        Collections.sort(list, storyDescDateComparator);
 
         // Ads are added only without the full-version purchase, and never to an empty timeline.
         if (!prefsManager.getBooleanPreference(context.getString(R.string.PREFERENCE_FULL_VERSION_PURCHASED))
                 && list.size() != 0) {
-            list.addAll(getEcomAds(masterImageUrl));
+            list.addAll(getEcomAds(adListJson));
         }
         return list;
     }
@@ -218,13 +218,13 @@ public class StoryTrimmerListManager implements ListManagerDelegate {
      * Null JSON gives an empty list. A missing field stops the loop but keeps the stories already
      * added.
      */
-    private ArrayList<Story> getAppAds(String masterImageUrl, String appId) {
+    private ArrayList<Story> getAppAds(String adListJson, String appId) {
         ArrayList<Story> list = new ArrayList<>();
-        if (masterImageUrl != null) {
+        if (adListJson != null) {
             try {
-                JSONObject masterImageUrlObject = new JSONObject(masterImageUrl);
-                if (masterImageUrlObject.has("icon_ads_array")) {
-                    JSONArray adsArray = masterImageUrlObject.getJSONArray("icon_ads_array");
+                JSONObject adListObject = new JSONObject(adListJson);
+                if (adListObject.has("icon_ads_array")) {
+                    JSONArray adsArray = adListObject.getJSONArray("icon_ads_array");
                     for (int i = 0; i < adsArray.length(); i++) {
                         JSONObject ad = adsArray.getJSONObject(i);
                         String adAppId = ad.get("app_id").toString();
@@ -255,18 +255,18 @@ public class StoryTrimmerListManager implements ListManagerDelegate {
      * horizontal story holding every ecom ad. A failing entry discards all of them. An empty array
      * still yields both stories. storeName stays blank when its key is absent.
      */
-    private ArrayList<Story> getEcomAds(String masterImageUrl) {
+    private ArrayList<Story> getEcomAds(String adListJson) {
         ArrayList<Story> list = new ArrayList<>();
         ArrayList<Chapter> storyChapterList = new ArrayList<>();
         String storeName = "";
-        if (masterImageUrl != null) {
+        if (adListJson != null) {
             try {
-                JSONObject masterImageUrlObject = new JSONObject(masterImageUrl);
-                if (masterImageUrlObject.has("ecom_store_name")) {
-                    storeName = masterImageUrlObject.getString("ecom_store_name");
+                JSONObject adListObject = new JSONObject(adListJson);
+                if (adListObject.has("ecom_store_name")) {
+                    storeName = adListObject.getString("ecom_store_name");
                 }
-                if (masterImageUrlObject.has("ecom_ads_array")) {
-                    JSONArray adsArray = masterImageUrlObject.getJSONArray("ecom_ads_array");
+                if (adListObject.has("ecom_ads_array")) {
+                    JSONArray adsArray = adListObject.getJSONArray("ecom_ads_array");
                     for (int i = 0; i < adsArray.length(); i++) {
                         JSONObject ad = adsArray.getJSONObject(i);
                         String ecomLogoMaster = ad.get("src").toString();

@@ -46,12 +46,12 @@ public class StoryPagerActivity extends AppCompatActivity {
         story = stories.get(position);
         final String folderPath = getIntent().getStringExtra(getString(R.string.EXTRA_VIDEO_FOLDER_PATH));
 
-        ivStoryImage = (ImageView) findViewById(R.id.ivStoryImage);
+        ivStoryImage = findViewById(R.id.ivStoryImage);
         ivStoryImage.setTransitionName(getString(R.string.TRANSITION_STORY_PHOTO));
         ivStoryImage.setScaleType(delegate.getImageScaleType(null, null, null));
         Glide.with(this).load(imageUrl).placeholder(FileCache.getInstance().getPlaceholderResId()).into(ivStoryImage);
 
-        videoView = (VideoView) findViewById(R.id.vvStory);
+        videoView = findViewById(R.id.vvStory);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {

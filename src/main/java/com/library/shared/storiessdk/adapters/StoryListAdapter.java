@@ -66,9 +66,7 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.View
             view = LayoutInflater.from(activity).inflate(R.layout.list_item_horizontal, viewGroup, false);
         }
 
-        StoryListAdapter.ViewHolder viewHolder = new ViewHolder(view);
-
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -77,7 +75,6 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.View
 
         if (getItemViewType(position) == activity.getResources().getInteger(R.integer.LIST_TYPE_STORY)) {
 
-            Story story = stories.get(position);
             // The title is upper-cased before getFolderCreatedSince and again on the result before
             // display.
             String videoTitle = utils.getFolderCreatedSince(stories.get(position).getTitle().toUpperCase());
@@ -150,12 +147,12 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.View
 
             super(view);
 
-            tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-            tvfolderVideosLength = (TextView) view.findViewById(R.id.tvfolderVideosLength);
-            ivIconImage = (CircleImageView) view.findViewById(R.id.ivIconImage);
-            ivBackgroundImage = (ImageView) view.findViewById(R.id.ivBackgroundImage);
-            rlDeleteButton = (RelativeLayout) view.findViewById(R.id.rlDeleteButton);
-            rvEmbeddedList = (RecyclerView) view.findViewById(R.id.rvEmbeddedList);
+            tvTitle = view.findViewById(R.id.tvTitle);
+            tvfolderVideosLength = view.findViewById(R.id.tvfolderVideosLength);
+            ivIconImage = view.findViewById(R.id.ivIconImage);
+            ivBackgroundImage = view.findViewById(R.id.ivBackgroundImage);
+            rlDeleteButton = view.findViewById(R.id.rlDeleteButton);
+            rvEmbeddedList = view.findViewById(R.id.rvEmbeddedList);
 
             view.setOnClickListener(this);
 
@@ -217,8 +214,8 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.View
 
             EmbeddedViewHolder(View view) {
                 super(view);
-                ivPreviewImage = (ImageView) view.findViewById(R.id.ivPreviewImage);
-                tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+                ivPreviewImage = view.findViewById(R.id.ivPreviewImage);
+                tvTitle = view.findViewById(R.id.tvTitle);
                 view.setOnClickListener(this);
             }
 

@@ -59,8 +59,6 @@ import com.library.shared.storiessdk.models.Story;
 import com.library.shared.storiessdk.utils.StoryDialogUtils;
 import com.library.shared.storiessdk.utils.StoryListType;
 
-import de.hdodenhof.circleimageview.CircleImageView;
-
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -138,7 +136,7 @@ public class MainActivity extends AppCompatActivity implements PickiTCallbacks
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        app = ((StoryTrimmerApp) getApplication());
+        app = (StoryTrimmerApp) getApplication();
 
         prefsManager = new SharedPreferencesManager(this);
         utils = new Utils(this);
@@ -283,10 +281,10 @@ public class MainActivity extends AppCompatActivity implements PickiTCallbacks
 
     private void setupPromotionalAppContainer()
     {
-        llPromotionalAppAdContainer = (LinearLayout) findViewById(R.id.llPromotionalAppAdContainer);
-        ivPromotionalAppIcon = (ImageView) findViewById(R.id.ivPromotionalAppIcon);
-        tvAppName = (TextView) findViewById(R.id.tvAppName);
-        tvAppDescription = (TextView) findViewById(R.id.tvAppDescription);
+        llPromotionalAppAdContainer = findViewById(R.id.llPromotionalAppAdContainer);
+        ivPromotionalAppIcon = findViewById(R.id.ivPromotionalAppIcon);
+        tvAppName = findViewById(R.id.tvAppName);
+        tvAppDescription = findViewById(R.id.tvAppDescription);
 
         tvAppName.setText(promoAdTitle);
         tvAppDescription.setText(promoAdDescription);
@@ -334,13 +332,13 @@ public class MainActivity extends AppCompatActivity implements PickiTCallbacks
 
     private void setupNavigationDrawer()
     {
-        drawer = (DrawerLayout) findViewById(R.id.dlDrawerLayout);
+        drawer = findViewById(R.id.dlDrawerLayout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener()
         {
             @Override
@@ -366,12 +364,12 @@ public class MainActivity extends AppCompatActivity implements PickiTCallbacks
 
     private void setupProgressbar()
     {
-        pbLoading = (ProgressBar) findViewById(R.id.pbLoading);
+        pbLoading = findViewById(R.id.pbLoading);
     }
 
     private void setupGalleryButton()
     {
-        btUpload = (AppCompatButton) findViewById(R.id.btUpload);
+        btUpload = findViewById(R.id.btUpload);
         btUpload.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -384,7 +382,7 @@ public class MainActivity extends AppCompatActivity implements PickiTCallbacks
 
     private void setupRecordButton()
     {
-        btUpload = (AppCompatButton) findViewById(R.id.btRecord);
+        btUpload = findViewById(R.id.btRecord);
         btUpload.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -397,7 +395,7 @@ public class MainActivity extends AppCompatActivity implements PickiTCallbacks
 
     private void setupToolbar()
     {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -406,7 +404,7 @@ public class MainActivity extends AppCompatActivity implements PickiTCallbacks
 
     private void setupRecyclerview()
     {
-        recyclerView = (BetterRecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         // The extra 8dp top and 64dp bottom padding is applied only when soft navigation is
         // reported.
         if(utils.isNavigationSoftNavigation (MainActivity.this))
@@ -453,12 +451,12 @@ public class MainActivity extends AppCompatActivity implements PickiTCallbacks
                     // first shared-element transition ends.
                     if (!storyIsLoading)
                     {
-                        loadingView = (CircularProgressView) sharedView.findViewById(R.id.pbLoading);
+                        loadingView = sharedView.findViewById(R.id.pbLoading);
                         loadingView.setVisibility(View.VISIBLE);
                         storyIsLoading = true;
 
                         transitionStory = story;
-                        transitionIcon = (CircleImageView) sharedView.findViewById(R.id.ivIconImage);
+                        transitionIcon = sharedView.findViewById(R.id.ivIconImage);
 
                         ActivityIntentManager.getInstance().storyPagerActivityIntent(transitionStory, transitionIcon, position, MainActivity.this);
                     }
@@ -839,11 +837,11 @@ public class MainActivity extends AppCompatActivity implements PickiTCallbacks
         });
         // These views are looked up right after the dialog is built, because the trim callbacks
         // write into them when processing finishes.
-        llProcessingDialogProgressContainer = (LinearLayout) videoProcessingDialog.findViewById(R.id.llProcessingDialogProgressContainer);
-        llProcessingDialogButtonContainer = (LinearLayout) videoProcessingDialog.findViewById(R.id.llProcessingDialogButtonContainer);
-        tvProcessingDialogDescription = (TextView) videoProcessingDialog.findViewById(R.id.tvDescription);
-        btProcessingDialogViewStory = (AppCompatButton) videoProcessingDialog.findViewById(R.id.btDialogViewStory);
-        btProcessingDialogViewTutorial = (AppCompatButton) videoProcessingDialog.findViewById(R.id.btDialogViewTutorial);
+        llProcessingDialogProgressContainer = videoProcessingDialog.findViewById(R.id.llProcessingDialogProgressContainer);
+        llProcessingDialogButtonContainer = videoProcessingDialog.findViewById(R.id.llProcessingDialogButtonContainer);
+        tvProcessingDialogDescription = videoProcessingDialog.findViewById(R.id.tvDescription);
+        btProcessingDialogViewStory = videoProcessingDialog.findViewById(R.id.btDialogViewStory);
+        btProcessingDialogViewTutorial = videoProcessingDialog.findViewById(R.id.btDialogViewTutorial);
 
         adUnitUtils.showInterstitialAdView();
     }
@@ -1110,21 +1108,19 @@ public class MainActivity extends AppCompatActivity implements PickiTCallbacks
                 return;
             }
 
-                {
-                    // The list and adapter are rebuilt only when the loaded count differs from the
-                    // current one. A reload with the same number of items keeps the old adapter
-                    // and skips the promo shuffle, even if the contents changed. It also skips the
-                    // auto-open of the newest story, so showNewlyCreatedStory stays true until a
-                    // later load changes the count.
-                    if (MainActivity.this.stories.size() != storiesLoaded.size())
-                    {
-                        MainActivity.this.stories = storiesLoaded;
-                        setAdapter();
+            // The list and adapter are rebuilt only when the loaded count differs from the
+            // current one. A reload with the same number of items keeps the old adapter
+            // and skips the promo shuffle, even if the contents changed. It also skips the
+            // auto-open of the newest story, so showNewlyCreatedStory stays true until a
+            // later load changes the count.
+            if (MainActivity.this.stories.size() != storiesLoaded.size())
+            {
+                MainActivity.this.stories = storiesLoaded;
+                setAdapter();
 
-                        shufflePromotionalAppAd();
-                        showPromotionalAppAd();
-                    }
-                }
+                shufflePromotionalAppAd();
+                showPromotionalAppAd();
             }
         }
+    }
 }

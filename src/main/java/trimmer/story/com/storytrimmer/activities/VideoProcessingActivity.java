@@ -91,20 +91,20 @@ public class VideoProcessingActivity extends AppCompatActivity {
     }
 
     private void setupProcessingTextview() {
-        tvProcessingComplete = (TextView) findViewById(R.id.tvProcessingComplete);
+        tvProcessingComplete = findViewById(R.id.tvProcessingComplete);
     }
 
     private void setupProgressbar() {
-        circularProgressView = (CircularProgressView) findViewById(R.id.pbLoading);
+        circularProgressView = findViewById(R.id.pbLoading);
     }
 
     private void setupCompletionContainer() {
-        llCompletedContainer = (RelativeLayout) findViewById(R.id.llCompletedContainer);
+        llCompletedContainer = findViewById(R.id.llCompletedContainer);
     }
 
     private void setupToolbar() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -120,14 +120,14 @@ public class VideoProcessingActivity extends AppCompatActivity {
 
 
     private void setupProcessingImageView() {
-        ivCompleted = (ImageView) findViewById(R.id.ivCompleted);
+        ivCompleted = findViewById(R.id.ivCompleted);
     }
 
     private void setupTrimVideoCallback() {
 
         // Results can arrive after onDestroy. In that case the views are left alone and a status
         // bar notification is posted instead.
-        TrimVideoManager.getInstance().setTrimVideoCallback(this, new com.library.shared.sharedsdk.callbacks.TrimVideoCallback() {
+        TrimVideoManager.getInstance().setTrimVideoCallback(this, new TrimVideoCallback() {
             @Override
             public void onTrimStarted(Service service, String title, String message) {
             }
@@ -179,7 +179,7 @@ public class VideoProcessingActivity extends AppCompatActivity {
         Intent intent = new Intent(this, MainActivity.class);
         // CLEAR_TOP reuses an existing MainActivity and drops the activities above it. NEW_TASK
         // lets it start from outside an activity stack.
-        intent.addFlags((Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Random generator = new Random();
         // Gives an id from 1 to 100000, so notifications normally stack rather than replace each
         // other. Two results that draw the same id replace one another.

@@ -18,7 +18,6 @@ import androidx.core.util.Pair;
 
 import com.library.shared.sharedsdk.utils.FileOriginType;
 import com.library.shared.storiessdk.activities.StoryPagerActivity;
-import com.library.shared.storiessdk.models.Chapter;
 import com.library.shared.storiessdk.models.Story;
 
 import java.util.Random;
@@ -66,7 +65,7 @@ public class ActivityIntentManager {
         intent.putExtra(currentActivity.getString(R.string.EXTRA_VIDEO_FOLDER_PATH), story.getBaseFolderUrl());
         intent.putExtra(currentActivity.getString(R.string.EXTRA_VIDEO_LIST_POSITION), position);
         intent.putExtra(currentActivity.getString(R.string.EXTRA_VIDEO_FOLDER_TITLE), story.getTitle());
-        intent.putExtra(currentActivity.getString(R.string.EXTRA_TRANSITION_IMAGE_URL), ((Chapter) story.getChapterList().get(0)).getPreviewImageUrl());
+        intent.putExtra(currentActivity.getString(R.string.EXTRA_TRANSITION_IMAGE_URL), story.getChapterList().get(0).getPreviewImageUrl());
 
         String sharedElementName = currentActivity.getResources().getString(R.string.TRANSITION_STORY_PHOTO);
         sendTransitionIntent(sharedElementView, intent, sharedElementName, currentActivity);

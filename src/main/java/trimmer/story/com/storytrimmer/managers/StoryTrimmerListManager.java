@@ -114,10 +114,10 @@ public class StoryTrimmerListManager implements ListManagerDelegate {
      * Orders stories newest first, because the second date is compared to the first. Titles are
      * upper-cased before parsing, and every title must yield a non-null date.
      */
-    Comparator storyDescDateComparator = new Comparator() {
-        public int compare(Object story1, Object story2) {
-            Date story1Date = utils.getFolderCreatedDate(((Story) story1).getTitle().toUpperCase());
-            Date story2Date = utils.getFolderCreatedDate(((Story) story2).getTitle().toUpperCase());
+    Comparator<Story> storyDescDateComparator = new Comparator<Story>() {
+        public int compare(Story story1, Story story2) {
+            Date story1Date = utils.getFolderCreatedDate(story1.getTitle().toUpperCase());
+            Date story2Date = utils.getFolderCreatedDate(story2.getTitle().toUpperCase());
             return story2Date.compareTo(story1Date);
         }
     };
@@ -126,21 +126,17 @@ public class StoryTrimmerListManager implements ListManagerDelegate {
      * Takes each URL's last segment and joins its folder segments 3 and 4 with "_" to form a date,
      * then sorts oldest first. Each name needs at least five segments.
      */
-    Comparator urlAscDateComparator = new Comparator() {
-        public int compare(Object url1, Object url2) {
+    Comparator<String> urlAscDateComparator = new Comparator<String>() {
+        public int compare(String url1, String url2) {
             //get full folder name
-            String urlFolderName1 = utils.getLastUrlSegment((String) url1);
-            String urlFolderName2 = utils.getLastUrlSegment((String) url2);
+            String urlFolderName1 = utils.getLastUrlSegment(url1);
+            String urlFolderName2 = utils.getLastUrlSegment(url2);
 
-            Date folder1Date = utils.getFolderCreatedDate((String) utils.getfolderUrlSegments(urlFolderName1).get
-                    (3) +
-                    "_" + (String) utils
-                    .getfolderUrlSegments(urlFolderName1).get(4));
+            Date folder1Date = utils.getFolderCreatedDate(utils.getfolderUrlSegments(urlFolderName1).get(3)
+                    + "_" + utils.getfolderUrlSegments(urlFolderName1).get(4));
 
-            Date folder2Date = utils.getFolderCreatedDate((String) utils.getfolderUrlSegments(urlFolderName2).get
-                    (3) +
-                    "_" + (String) utils
-                    .getfolderUrlSegments(urlFolderName2).get(4));
+            Date folder2Date = utils.getFolderCreatedDate(utils.getfolderUrlSegments(urlFolderName2).get(3)
+                    + "_" + utils.getfolderUrlSegments(urlFolderName2).get(4));
             return folder1Date.compareTo(folder2Date);
         }
     };
@@ -148,18 +144,16 @@ public class StoryTrimmerListManager implements ListManagerDelegate {
     /**
      * Sorts ascending by folder segment 2, which must parse as an integer.
      */
-    Comparator urlAscPositionComparator = new Comparator() {
-        public int compare(Object url1, Object url2) {
+    Comparator<String> urlAscPositionComparator = new Comparator<String>() {
+        public int compare(String url1, String url2) {
             //get full folder name
-            String urlFolderName1 = utils.getLastUrlSegment((String) url1);
-            String urlFolderName2 = utils.getLastUrlSegment((String) url2);
+            String urlFolderName1 = utils.getLastUrlSegment(url1);
+            String urlFolderName2 = utils.getLastUrlSegment(url2);
 
-            int folderPosition1 = Integer.valueOf((String) utils.getfolderUrlSegments(urlFolderName1).get(2));
-            int folderPosition2 = Integer.valueOf((String) utils.getfolderUrlSegments
-                    (urlFolderName2).get
-                    (2));
+            int folderPosition1 = Integer.valueOf(utils.getfolderUrlSegments(urlFolderName1).get(2));
+            int folderPosition2 = Integer.valueOf(utils.getfolderUrlSegments(urlFolderName2).get(2));
 
-            return (folderPosition1 - folderPosition2);
+            return folderPosition1 - folderPosition2;
         }
     };
 
@@ -173,27 +167,27 @@ public class StoryTrimmerListManager implements ListManagerDelegate {
         if (videoDirectory.exists()) {
             File[] videoFolders = videoDirectory.listFiles();
             if (videoFolders != null) {
-                List videoFolderList = Arrays.asList(videoFolders);
+                List<File> videoFolderList = Arrays.asList(videoFolders);
                 // Reversing affects only the ids, which run from 0 over the kept folders. The date
                 // sort below decides the display order.
                 Collections.reverse(videoFolderList);
                 int id = 0;
-                for (Object videoFolder : videoFolderList) {
-                    if (((File) videoFolder).isDirectory()) {
-                        ArrayList<String> videoUrls = utils.getMp4Subdirectory((File) videoFolder, context.getResources().getInteger(R.integer.SORT_TYPE_FILE_POSITION));
+                for (File videoFolder : videoFolderList) {
+                    if (videoFolder.isDirectory()) {
+                        ArrayList<String> videoUrls = utils.getMp4Subdirectory(videoFolder, context.getResources().getInteger(R.integer.SORT_TYPE_FILE_POSITION));
                         if (videoUrls.size() > 0) {
                             ArrayList<Chapter> chapterList = createChapterList(videoUrls, context.getResources().getInteger(R.integer.LIST_TYPE_VIDEO_BUTTON));
                             Story story = new Story();
                             story.setId(id);
                             // The title is the last path component, which storyDescDateComparator
                             // later parses as a date.
-                            String[] fileNameArray = ((File) videoFolder).toString().split("/");
+                            String[] fileNameArray = videoFolder.toString().split("/");
                             String fileName = fileNameArray[fileNameArray.length - 1];
                             story.setListType(context.getResources().getInteger(R.integer.LIST_TYPE_STORY));
                             story.setChapterList(chapterList);
                             story.setStoryPlaybackPosition(0);
                             story.setTitle(fileName);
-                            story.setBaseFolderUrl(((File) videoFolder).getAbsolutePath());
+                            story.setBaseFolderUrl(videoFolder.getAbsolutePath());
                             story.setPlayWhenReady(false);
                             list.add(story);
                             id++;
@@ -302,9 +296,8 @@ public class StoryTrimmerListManager implements ListManagerDelegate {
     }
 
     private Story getAdTitle(String storeName) {
-        String htmlString;
         // The title is an HTML fragment: a bold "Ad •" prefix followed by the store name.
-        htmlString = "<b>Ad \u2022 </b> " + storeName;
+        String htmlString = "<b>Ad \u2022 </b> " + storeName;
         Story story = new Story();
         story.setListType(context.getResources().getInteger(R.integer.LIST_TYPE_AD_TITLE_DIVIDER));
         story.setTitle(htmlString);

@@ -14,7 +14,6 @@ import android.view.View;
 
 import com.library.shared.sharedsdk.utils.FileOriginType;
 import com.library.shared.storiessdk.activities.StoryPagerActivity;
-import com.library.shared.storiessdk.models.Chapter;
 import com.library.shared.storiessdk.models.Story;
 
 import java.util.Random;
@@ -73,7 +72,7 @@ public class ActivityIntentUtils
         intent.putExtra(activity.getString(R.string.EXTRA_VIDEO_FOLDER_TITLE), videoFolder.getTitle());
 
         //hero img
-        intent.putExtra(activity.getString(R.string.EXTRA_TRANSITION_IMAGE_URL), ((Chapter) videoFolder.getChapterList().get(0)).getPreviewImageUrl());
+        intent.putExtra(activity.getString(R.string.EXTRA_TRANSITION_IMAGE_URL), videoFolder.getChapterList().get(0).getPreviewImageUrl());
 
         sendTransitionIntent(view, intent, activity.getResources().getString(R.string.TRANSITION_STORY_PHOTO), activity);
     }

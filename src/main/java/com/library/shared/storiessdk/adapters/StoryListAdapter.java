@@ -116,10 +116,10 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.View
         // including the 0 that ListManager sets, falls back to story.
         Integer listItemType = stories.get(position).getListType();
 
-        if (listItemType == 1) {
+        if (listItemType == activity.getResources().getInteger(R.integer.LIST_TYPE_STORY)) {
             return activity.getResources().getInteger(R.integer.LIST_TYPE_STORY);
 
-        } else if (listItemType == 2) { // Ad unit
+        } else if (listItemType == activity.getResources().getInteger(R.integer.LIST_TYPE_AD)) {
             return activity.getResources().getInteger(R.integer.LIST_TYPE_AD);
         } else if (listItemType == activity.getResources().getInteger(R.integer.LIST_TYPE_AD_TITLE_DIVIDER)
                 || listItemType == activity.getResources().getInteger(R.integer.LIST_TYPE_HORIZONTAL_EMBEDDED)) {
